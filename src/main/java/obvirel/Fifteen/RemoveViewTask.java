@@ -1,0 +1,15 @@
+package obvirel.Fifteen;
+
+class RemoveViewTask implements Runnable {
+    final FadeOutListener owner;
+
+    RemoveViewTask(FadeOutListener v) {
+        owner = v;
+    }
+
+    @Override
+    public void run() {
+        // removeViewInLayout removes the view without asking for a new layout pass.
+        owner.group.removeViewInLayout(owner.view);
+    }
+}
