@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 import java.lang.reflect.Field;
@@ -77,11 +78,20 @@ class Player {
         return field("boards", PuzzleBoard[].class)[mode];
     }
 
+    /** The view of tile k of the board in play, 0 being the blank. */
+    View tile(int k) {
+        return field(board(), PuzzleBoard.class, "tiles", GameTile[].class)[k];
+    }
+
     <T> T field(String name, Class<T> type) {
+        return field(activity, MyActivity.class, name, type);
+    }
+
+    static <T> T field(Object owner, Class<?> declaring, String name, Class<T> type) {
         try {
-            Field f = MyActivity.class.getDeclaredField(name);
+            Field f = declaring.getDeclaredField(name);
             f.setAccessible(true);
-            return type.cast(f.get(activity));
+            return type.cast(f.get(owner));
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -152,26 +162,36 @@ class Player {
         return grid;
     }
 
+    /** Pairs of tiles out of order, the blank left out, reading row by row. */
+    static int inversions(int[][] grid) {
+        int inversions = 0;
+        List<Integer> earlier = new ArrayList<>();
+        for (int[] row : grid) {
+            for (int cell : row) {
+                if (cell != 0) {
+                    for (int before : earlier) {
+                        if (before > cell) {
+                            inversions++;
+                        }
+                    }
+                    earlier.add(cell);
+                }
+            }
+        }
+        return inversions;
+    }
+
     /** The standard rule: odd widths need an even inversion count, even widths an odd sum with the blank's row from the bottom. */
     static boolean solvable(int[][] grid) {
         int n = grid.length;
-        int inversions = 0;
         int blankRowFromBottom = 0;
-        List<Integer> cells = new ArrayList<>();
         for (int row = 0; row < n; row++) {
             for (int cell : grid[row]) {
                 if (cell == 0) {
                     blankRowFromBottom = n - row;
-                } else {
-                    for (int earlier : cells) {
-                        if (earlier > cell) {
-                            inversions++;
-                        }
-                    }
-                    cells.add(cell);
                 }
             }
         }
-        return n % 2 == 1 ? inversions % 2 == 0 : (inversions + blankRowFromBottom) % 2 == 1;
+        return n % 2 == 1 ? inversions(grid) % 2 == 0 : (inversions(grid) + blankRowFromBottom) % 2 == 1;
     }
 }
