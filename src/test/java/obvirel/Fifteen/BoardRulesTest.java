@@ -1,5 +1,6 @@
 package obvirel.Fifteen;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -66,15 +67,12 @@ public class BoardRulesTest {
                     }
                 }
                 boolean wasSolvable = Player.solvable(grid);
-                int[][] before = new int[n][];
-                for (int row = 0; row < n; row++) {
-                    before[row] = grid[row].clone();
-                }
+                int[][] before = Player.copy(grid);
                 board.ensureSolvable(grid, Player.inversions(grid) + blankRow + 1, blankRow);
                 assertTrue(Player.solvable(grid));
                 assertPermutation(grid);
                 if (wasSolvable) {
-                    assertTrue(java.util.Arrays.deepEquals(before, grid));
+                    assertArrayEquals(before, grid);
                 }
             }
         }

@@ -4,33 +4,29 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
-import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import java.util.Arrays;
+import java.util.function.Predicate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J2 to J11: each job driven from MyActivity with clicks, taps on game_view and Back. */
 @RunWith(RobolectricTestRunner.class)
 public class MyActivityTest {
-    private static final int[][] SOLVED_3 = {{1, 2, 3}, {4, 5, 6}, {7, 8, 0}};
-
-    private static int[][] copy(int[][] grid) {
-        int[][] copy = new int[grid.length][];
-        for (int i = 0; i < grid.length; i++) {
-            copy[i] = grid[i].clone();
-        }
-        return copy;
-    }
+    private static final Predicate<int[][]> SOLVED =
+            grid -> Arrays.deepEquals(grid, new int[][] {{1, 2, 3}, {4, 5, 6}, {7, 8, 0}});
 
     private static int[] blankOf(int[][] grid) {
         for (int row = 0; row < grid.length; row++) {
@@ -79,14 +75,14 @@ public class MyActivityTest {
         int column = blank[1];
 
         // A tap on the blank, or off its row and column, changes nothing.
-        int[][] before = copy(grid);
+        int[][] before = Player.copy(grid);
         player.tap(row, column);
         player.tap((row + 1) % 4, (column + 1) % 4);
         assertArrayEquals(before, player.board().grid);
 
         // Taps at the ends of the blank's row, then of its column, each way: the tiles between
         // shift one cell toward the blank.
-        int[][] expected = copy(grid);
+        int[][] expected = Player.copy(grid);
         for (int[] cell : new int[][] {{row, 0}, {row, 3}, {0, 3}, {3, 3}, {0, 3}}) {
             int[] from = blankOf(expected);
             int rowStep = Integer.signum(cell[0] - from[0]);
@@ -101,7 +97,7 @@ public class MyActivityTest {
 
         // A tap while tiles are still moving is ignored.
         player.press(3, 3);
-        int[][] moving = copy(player.board().grid);
+        int[][] moving = Player.copy(player.board().grid);
         player.press(0, 3);
         Player.settle();
         assertArrayEquals(moving, player.board().grid);
@@ -111,7 +107,7 @@ public class MyActivityTest {
     public void solvingStopsTheClockAndRecordsTheTime() throws Exception {
         Player player = new Player();
         player.toThreeByThree();
-        player.playUntil(grid -> java.util.Arrays.deepEquals(grid, SOLVED_3));
+        player.playUntil(SOLVED);
 
         String time = player.text(R.id.current_time_textview);
         assertEquals(time, player.text(R.id.best_time_textview));
@@ -136,7 +132,7 @@ public class MyActivityTest {
         // The 3×3 board keeps its best time; the others have none.
         player.click(R.id.button_mode);
         player.click(R.id.button_mode);
-        player.playUntil(grid -> java.util.Arrays.deepEquals(grid, SOLVED_3));
+        player.playUntil(SOLVED);
         String best = player.text(R.id.best_time_textview);
         assertNotEquals("", best);
         player.click(R.id.button_mode);
@@ -170,7 +166,7 @@ public class MyActivityTest {
         int hint = rowBroken ? R.string._3_lesson_text_3 : R.string._3_lesson_text_2;
         assertEquals(player.activity.getString(hint), player.text(R.id.training_textview));
 
-        player.playUntil(grid -> java.util.Arrays.deepEquals(grid, SOLVED_3));
+        player.playUntil(SOLVED);
         assertEquals(player.activity.getString(R.string.lesson_complete_1), player.text(R.id.training_textview));
 
         player.click(R.id.button_prevlesson);
@@ -181,7 +177,7 @@ public class MyActivityTest {
         assertEquals(2, player.board().lessonIndex);
         assertEquals("Lesson 3", player.text(R.id.training_header));
         assertEquals(player.activity.getString(R.string._3_lesson_text_3), player.text(R.id.training_textview));
-        player.playUntil(grid -> java.util.Arrays.deepEquals(grid, SOLVED_3));
+        player.playUntil(SOLVED);
         assertEquals(player.activity.getString(R.string.lesson_complete_all), player.text(R.id.training_textview));
 
         player.click(R.id.button_cancel_training);
@@ -193,10 +189,10 @@ public class MyActivityTest {
 
     @Test
     public void resultsListTheBestTimesAndPauseTheClock() throws Exception {
-        ResultsStore stored = new ResultsStore(org.robolectric.RuntimeEnvironment.getApplication());
+        ResultsStore stored = new ResultsStore(RuntimeEnvironment.getApplication());
         stored.addResult(65000, 1);
         stored.addResult(5000, 1);
-        stored.save(org.robolectric.RuntimeEnvironment.getApplication());
+        stored.save(RuntimeEnvironment.getApplication());
         Player player = new Player();
         player.click(R.id.button_newgame);
         player.click(R.id.button_results);
@@ -215,7 +211,7 @@ public class MyActivityTest {
 
         Thread.sleep(1100);
         player.click(R.id.button_results);
-        assertEquals(null, player.activity.findViewById(R.id.results_linearlayout));
+        assertNull(player.activity.findViewById(R.id.results_linearlayout));
         Thread.sleep(300);
         Player.settle();
         assertEquals("00:00", player.text(R.id.current_time_textview));
@@ -236,7 +232,7 @@ public class MyActivityTest {
         assertEquals(View.INVISIBLE, player.activity.findViewById(R.id.button_newgame).getVisibility());
 
         player.click(R.id.button_about);
-        assertEquals(null, player.activity.findViewById(R.id.about_version));
+        assertNull(player.activity.findViewById(R.id.about_version));
         assertEquals(View.VISIBLE, player.activity.findViewById(R.id.button_newgame).getVisibility());
     }
 
@@ -245,11 +241,11 @@ public class MyActivityTest {
         Player player = new Player();
         player.click(R.id.button_about);
         player.back();
-        assertEquals(null, player.activity.findViewById(R.id.about_version));
+        assertNull(player.activity.findViewById(R.id.about_version));
         player.click(R.id.button_results);
         player.back();
-        assertEquals(null, player.activity.findViewById(R.id.results_linearlayout));
-        assertEquals(null, ShadowToast.getLatestToast());
+        assertNull(player.activity.findViewById(R.id.results_linearlayout));
+        assertNull(ShadowToast.getLatestToast());
 
         player.back();
         assertEquals(player.activity.getString(R.string.exit_message), ShadowToast.getTextOfLatestToast());
@@ -262,7 +258,7 @@ public class MyActivityTest {
     public void resultsModeAndLessonsComeBackAfterARelaunch() {
         Player player = new Player();
         player.toThreeByThree();
-        player.playUntil(grid -> java.util.Arrays.deepEquals(grid, SOLVED_3));
+        player.playUntil(SOLVED);
         String best = player.text(R.id.best_time_textview);
         player.click(R.id.button_training);
         player.click(R.id.button_nextlesson);

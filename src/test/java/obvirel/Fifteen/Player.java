@@ -144,6 +144,14 @@ class Player {
         throw new AssertionError("no moves reach the goal");
     }
 
+    static int[][] copy(int[][] grid) {
+        int[][] copy = new int[grid.length][];
+        for (int i = 0; i < grid.length; i++) {
+            copy[i] = grid[i].clone();
+        }
+        return copy;
+    }
+
     static String encode(int[][] grid) {
         StringBuilder s = new StringBuilder();
         for (int[] row : grid) {
