@@ -158,13 +158,12 @@ public class MyActivityTest {
         assertEquals("Lesson 1", player.text(R.id.training_header));
         assertEquals(player.activity.getString(R.string._3_lesson_text_1), player.text(R.id.training_textview));
 
-        // Lesson 1 leaves only the corner; moving a tile of the first row or column out of place
-        // brings back the hint for that goal.
-        int[] blank = blankOf(player.board().grid);
-        boolean rowBroken = blank[1] > 0 && player.board().grid[0][blank[1]] != 0;
-        player.tap(rowBroken ? 0 : blank[0], rowBroken ? blank[1] : 0);
-        int hint = rowBroken ? R.string._3_lesson_text_3 : R.string._3_lesson_text_2;
-        assertEquals(player.activity.getString(hint), player.text(R.id.training_textview));
+        // Lesson 1 leaves only the corner: moving a tile out of the first row brings back that
+        // goal's hint, and putting it back the corner's.
+        player.tap(0, blankOf(player.board().grid)[1]);
+        assertEquals(player.activity.getString(R.string._3_lesson_text_3), player.text(R.id.training_textview));
+        player.playUntil(grid -> grid[0][0] == 1 && grid[0][1] == 2 && grid[0][2] == 3 && grid[1][0] == 4 && grid[2][0] == 7);
+        assertEquals(player.activity.getString(R.string._3_lesson_text_1), player.text(R.id.training_textview));
 
         player.playUntil(SOLVED);
         assertEquals(player.activity.getString(R.string.lesson_complete_1), player.text(R.id.training_textview));

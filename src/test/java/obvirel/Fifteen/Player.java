@@ -106,8 +106,8 @@ class Player {
 
     /** Taps the shortest run of single moves that makes the 3×3 board meet the goal. */
     void playUntil(Predicate<int[][]> goal) {
-        for (int blank : movesTo(board().grid, goal)) {
-            tap(blank / 3, blank % 3);
+        for (int cell : movesTo(board().grid, goal)) {
+            tap(cell / 3, cell % 3);
         }
     }
 
