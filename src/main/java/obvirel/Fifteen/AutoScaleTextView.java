@@ -30,7 +30,7 @@ public class AutoScaleTextView extends TextView
         super(context, attrs, defStyle);
     }
     
-    private void scaleTextToFit()
+    private void scaleTextToFit(int heightMeasureSpec)
     {
         // -1 means no target set yet; setTargetSize must be called before any scaling happens.
         if (targetWidth < 0.0f || targetHeight < 0.0f) {
@@ -53,6 +53,13 @@ public class AutoScaleTextView extends TextView
 
         float widthRatio = (float) width / targetWidth;
         float heightRatio = (float) height / targetHeight;
+        float ratio = Math.max(widthRatio, heightRatio);
+
+        // A ratio of 1 under an unbounded height is an exact fit; under a bounded height the text
+        // may be cut off, so it is measured once more unbounded below.
+        if (ratio == 1.0f && MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
+            return;
+        }
 
         // The size before the first shrink is kept once, so onTextChanged can undo all shrinks,
         // not just the last one.
@@ -61,22 +68,24 @@ public class AutoScaleTextView extends TextView
         }
         // Divides by the larger ratio so both sides fit, e.g. 300x100 against 200x100 gives ratios
         // 1.5 and 1.0, so 30px becomes 20px.
-        setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize / Math.max(widthRatio, heightRatio));
-        measure(width, height);
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize / ratio);
+        // The width bounds the wrapping; the height is unbounded so that every line is counted.
+        measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.AT_MOST),
+                MeasureSpec.makeMeasureSpec(height, MeasureSpec.UNSPECIFIED));
     }
     
     public void setTargetSize(int width, int height)
     {
         targetWidth = width;
         targetHeight = height;
-        invalidate();
+        requestLayout();
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
         super.onMeasure(widthMeasureSpec , heightMeasureSpec);
-        scaleTextToFit();
+        scaleTextToFit(heightMeasureSpec);
     }
     
     @Override

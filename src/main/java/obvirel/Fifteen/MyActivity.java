@@ -390,10 +390,11 @@ public class MyActivity extends Activity
     protected void onDestroy()
     {
         saveMode();
-        // Throws if the activity is destroyed before the boards were built, because boards is
-        // still null then.
-        for (PuzzleBoard board : boards) {
-            board.saveProgress();
+        // The boards are still null when the activity is destroyed before they were built.
+        if (boards != null) {
+            for (PuzzleBoard board : boards) {
+                board.saveProgress();
+            }
         }
         super.onDestroy();
     }
@@ -405,8 +406,15 @@ public class MyActivity extends Activity
         if (timer != null) {
             timer.cancel();
         }
-        // Best times are saved on every pause, since onDestroy is not guaranteed to run.
+        // The pause start is recorded so onResume can leave the time in the background out of the
+        // game.
+        if (screenState == GameScreenState.PLAYING_STATE && !timerStopped) {
+            pauseTime = System.currentTimeMillis();
+        }
+        // Best times and the mode are saved on every pause, since onDestroy is not guaranteed to
+        // run.
         bestTimes.save(getApplicationContext());
+        saveMode();
     }
 
     @Override
@@ -445,8 +453,10 @@ public class MyActivity extends Activity
                     }
                 });
         }
-        // Restarts the timer cancelled in onPause, but only in a running game.
+        // Restarts the timer cancelled in onPause, but only in a running game, with startTime
+        // moved forward by the time spent in the background.
         if (screenState == GameScreenState.PLAYING_STATE && !timerStopped) {
+            startTime += System.currentTimeMillis() - pauseTime;
             startTimer();
         }
     }

@@ -18,6 +18,7 @@ import java.util.Arrays;
 import java.util.function.Predicate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -56,6 +57,10 @@ public class MyActivityTest {
         int[] blank = blankOf(board.grid);
         assertEquals(View.INVISIBLE, player.tile(0).getVisibility());
         assertEquals("00:00", player.text(R.id.current_time_textview));
+        // Time spent in the background is left out of the game.
+        player.controller.pause();
+        Thread.sleep(1100);
+        player.controller.resume();
         waitForTick();
         assertEquals("00:01", player.text(R.id.current_time_textview));
 
@@ -270,6 +275,10 @@ public class MyActivityTest {
         assertEquals(best, again.text(R.id.best_time_textview));
         again.click(R.id.button_training);
         assertEquals("Lesson 2", again.text(R.id.training_header));
+
+        // An activity destroyed before its boards were built still keeps the mode.
+        Robolectric.buildActivity(MyActivity.class).create().start().resume().pause().stop().destroy();
+        assertEquals(3, new Player().board().boardSize);
     }
 
     @Test
@@ -293,5 +302,14 @@ public class MyActivityTest {
         hint.setText(R.string._4_lesson_text_1);
         Player.settle();
         assertEquals(size, hint.getTextSize(), 0.01f);
+
+        // A hint exactly as wide as its box fits as it is.
+        parent.getLayoutParams().width = hint.getWidth();
+        parent.requestLayout();
+        Player.settle();
+        player.controller.windowFocusChanged(true);
+        Player.settle();
+        assertEquals(size, hint.getTextSize(), 0.01f);
+        assertEquals(parent.getWidth(), hint.getWidth());
     }
 }
