@@ -434,7 +434,7 @@ public class MyActivity extends Activity
                         boards = new PuzzleBoard[3];
                         boards[0] = new ThreeByThreeBoard(MyActivity.this, gameView, size);
                         boards[1] = new FourByFourBoard(MyActivity.this, gameView, size);
-                        boards[2] = new LessonGame(MyActivity.this, gameView, size);
+                        boards[2] = new FiveByFiveBoard(MyActivity.this, gameView, size);
                         // Only the board for the current mode shows its tiles at start.
                         boards[mode].showAllTiles();
                         gameView.setOnTouchListener(new View.OnTouchListener() {

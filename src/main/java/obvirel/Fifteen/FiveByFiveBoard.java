@@ -5,14 +5,14 @@ import android.widget.FrameLayout;
 import java.util.Random;
 
 /**
- * Builds 5x5 lesson boards where the rows and cells already covered by earlier lessons stay in
- * place and the rest are shuffled.
+ * 5×5 board whose lesson grids keep the rows and cells already covered by earlier lessons in
+ * place and shuffle the rest.
  */
-public class LessonGame extends PuzzleBoard {
-    public LessonGame(MyActivity parent, FrameLayout gameLayout, int lessonLevel) {
+public class FiveByFiveBoard extends PuzzleBoard {
+    public FiveByFiveBoard(MyActivity activity, FrameLayout layout, int boardWidth) {
         // The trailing 5 is passed to PuzzleBoard; createTrainingGrid below fills boardSize x
         // boardSize cells using values 0 to 24, so it assumes a 5x5 board.
-        super(parent, gameLayout, lessonLevel, 5);
+        super(activity, layout, boardWidth, 5);
 
         lessonCount = 6;
 
