@@ -27,13 +27,13 @@ public class GameTile extends ImageView
         setVisibility(View.INVISIBLE);
     }
 
-    public void slideIn(int x, int y)
+    public void slideBy(int x, int y)
     {
-        // Relative move: x and y are offsets; slideOut uses an absolute target instead.
+        // Relative move: x and y are offsets; slideTo uses an absolute target instead.
         ViewAnimations.moveBy(this, x, y, animationListener);
     }
 
-    public void slideOut(int x, int y)
+    public void slideTo(int x, int y)
     {
         ViewAnimations.animateTo(this, x, y, animationListener);
     }
@@ -45,7 +45,7 @@ public class GameTile extends ImageView
     }
 
     /**
-     * Must be set before slideIn or slideOut, or the animations get a null listener.
+     * Must be set before slideBy or slideTo, or the animations get a null listener.
      */
     public void setManagerAnimationListener(BusyLock listener)
     {

@@ -258,7 +258,7 @@ public abstract class PuzzleBoard {
 				GameTile tile = tiles[grid[vi][si]];
 
 				// Animate the tiles
-				tile.slideOut(tileSize / 8 + si * tileSize, tileSize / 8
+				tile.slideTo(tileSize / 8 + si * tileSize, tileSize / 8
 						+ tileSize * vi);
 			}
 		}
@@ -290,7 +290,7 @@ public abstract class PuzzleBoard {
 		for (int vi = 0; vi < boardSize; vi++) {
 			for (int si = 0; si < boardSize; si++) {
 				GameTile tile = tiles[grid[vi][si]];
-				tile.slideIn(direction * boardWidth, 0);
+				tile.slideBy(direction * boardWidth, 0);
 			}
 
 			// Switch direction after each row
