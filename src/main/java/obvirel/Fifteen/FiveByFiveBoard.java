@@ -68,9 +68,9 @@ public class FiveByFiveBoard extends PuzzleBoard {
         // On a 5-wide board, with the blank row counted from 1 in paritySum, the grid is treated
         // as solvable when an odd sum goes with blank rows 1 or 3 (zero-based) and an even sum
         // goes with any other row.
-        int parityBlankRow = paritySum % 2;
-        if((parityBlankRow == 0 && blankRow != 1 && blankRow != 3)
-                || (parityBlankRow != 0 && (blankRow == 1 || blankRow == 3))) {
+        int parity = paritySum % 2;
+        if((parity == 0 && blankRow != 1 && blankRow != 3)
+                || (parity != 0 && (blankRow == 1 || blankRow == 3))) {
             // Swapping two neighbouring tiles flips the inversion count by one, which fixes the
             // parity. Row 3 is used when the blank sits in either of the last two cells of row 4,
             // so the blank itself is never moved.
@@ -89,7 +89,7 @@ public class FiveByFiveBoard extends PuzzleBoard {
         do {
             int[] singleDim = new int[boardSize * boardSize];
             grid = new int[boardSize][boardSize];
-            boolean[] isAvailable = new boolean[boardSize * boardSize];
+            boolean[] used = new boolean[boardSize * boardSize];
             // r.nextInt(24) gives 0 to 23, so 24 is only reached when the probe below wraps
             // forward from a used value.
             Random r = new Random();
@@ -114,7 +114,7 @@ public class FiveByFiveBoard extends PuzzleBoard {
                                 // last clause stops cell 24 from receiving 24 when 19 and 20 are
                                 // already in place, which would leave that corner too close to
                                 // solved.
-                                while (isAvailable[position] || // already been used
+                                while (used[position] || // already been used
                                         position == 17 ||
                                         position == 18 ||
                                         position == 21 ||
@@ -130,7 +130,7 @@ public class FiveByFiveBoard extends PuzzleBoard {
                             if (i <= 2 || j <= 1) position = i * 5 + j + 1;
                             else {
                                 position = r.nextInt(24);
-                                while (isAvailable[position] || // already been used
+                                while (used[position] || // already been used
                                         position == 17 ||
                                         position == 21 ||
                                         position == 22) {
@@ -143,7 +143,7 @@ public class FiveByFiveBoard extends PuzzleBoard {
                             if (i <= 2 || j == 0) position = i * 5 + j + 1;
                             else {
                                 position = r.nextInt(24);
-                                while (isAvailable[position] || // already been used
+                                while (used[position] || // already been used
                                         position == 21) {
                                     position++; // try the next value
                                     if (position > 24) position = 0; // resume if we go over
@@ -154,7 +154,7 @@ public class FiveByFiveBoard extends PuzzleBoard {
                             if (i <= 2) position = i * 5 + j + 1;
                             else {
                                 position = r.nextInt(24);
-                                while (isAvailable[position] || // already been used
+                                while (used[position] || // already been used
                                         grid[3][0] == 16 && // first in this row solved
                                                 i * 5 + j + 1 == 21 && position == 21) {
                                     position++; // try the next value
@@ -166,7 +166,7 @@ public class FiveByFiveBoard extends PuzzleBoard {
                             if (i <= 1) position = i * 5 + j + 1;
                             else {
                                 position = r.nextInt(24);
-                                while (isAvailable[position]) { // already been used
+                                while (used[position]) { // already been used
                                     position++; // try the next value
                                     if (position > 24) position = 0; // resume if we go over
                                 }
@@ -176,7 +176,7 @@ public class FiveByFiveBoard extends PuzzleBoard {
                             if (i == 0) position = j + 1;
                             else {
                                 position = r.nextInt(24);
-                                while (isAvailable[position]) { // already been used
+                                while (used[position]) { // already been used
                                     position++; // try the next value
                                     if (position > 24) position = 0; // resume if we go over
                                 }
@@ -184,7 +184,7 @@ public class FiveByFiveBoard extends PuzzleBoard {
                             break;
                         case 6:
                             position = r.nextInt(24);
-                            while (isAvailable[position]) { // already been used
+                            while (used[position]) { // already been used
                                 position++; // try the next value
                                 if (position > 24) position = 0; // resume if we go over
                             }
@@ -194,9 +194,7 @@ public class FiveByFiveBoard extends PuzzleBoard {
                             break;
                     }
 
-                    // At this point a slot that is marked true is already taken. The array name
-                    // reads the other way round.
-                    isAvailable[position] = true;
+                    used[position] = true;
                     grid[i][j] = position;
                     singleDim[i * boardSize + j] = position;
                     // blankRow is zero-based, and the parity sum below adds 1 to it.

@@ -100,7 +100,7 @@ public class FourByFourBoard extends PuzzleBoard {
 			found = new boolean[boardSize * boardSize];
 			space = new int[boardSize * boardSize];
 			Random random = new Random();
-			int blankIndex = -1;
+			int blankRow = -1;
 
 			// Loop over the rows
 			for (byte vi = 0; vi < boardSize; vi++) {
@@ -248,7 +248,7 @@ public class FourByFourBoard extends PuzzleBoard {
 					space[vi * boardSize + si] = index;
 
 					if (index == 0) {
-						blankIndex = vi;
+						blankRow = vi;
 					}
 
 				}
@@ -270,8 +270,8 @@ public class FourByFourBoard extends PuzzleBoard {
 				inversions += inner;
 			}
 
-			int sum = inversions + blankIndex + 1;
-			ensureSolvable(grid, sum, blankIndex);
+			int sum = inversions + blankRow + 1;
+			ensureSolvable(grid, sum, blankRow);
 
 			// Keep trying until the grid is not already solved
 			if (!isSolved(grid)) {
@@ -283,7 +283,7 @@ public class FourByFourBoard extends PuzzleBoard {
 	}
 
 	@Override
-	protected void ensureSolvable(int[][] grid, int sum, int blankIndex) {
+	protected void ensureSolvable(int[][] grid, int sum, int blankRow) {
 		// Ensure the configuration is solvable
 		if (sum % 2 != 0) {
 			// If it's not, swap two non-empty tiles to make it solvable

@@ -183,7 +183,7 @@ public abstract class PuzzleBoard {
 			found = new boolean[boardSize * boardSize];
 			space = new int[boardSize * boardSize];
 			Random random = new Random();
-			int blankIndex = -1;
+			int blankRow = -1;
 
 			// Loop over the rows
 			for (byte vi = 0; vi < boardSize; vi++) {
@@ -211,9 +211,7 @@ public abstract class PuzzleBoard {
 					space[vi * boardSize + si] = index;
 
 					if (index == 0) {
-						// Records the blank's row, not its flat index; ensureSolvable depends on
-						// that.
-						blankIndex = vi;
+						blankRow = vi;
 					}
 
 				}
@@ -238,10 +236,10 @@ public abstract class PuzzleBoard {
 				inversions += inner;
 			}
 
-			// blankIndex + 1 is the blank's row counted from 1; the subclass decides what parity
+			// blankRow + 1 is the blank's row counted from 1; the subclass decides what parity
 			// of this sum is solvable.
-			int sum = inversions + blankIndex + 1;
-			ensureSolvable(grid, sum, blankIndex);
+			int sum = inversions + blankRow + 1;
+			ensureSolvable(grid, sum, blankRow);
 
 			// Keep trying until the grid is not already solved
 			if (!isSolved(grid)) {
@@ -438,7 +436,7 @@ public abstract class PuzzleBoard {
 	protected abstract int[][] createTrainingGrid();
 
 	// Swaps two tiles when the generated grid would not be solvable
-	protected abstract void ensureSolvable(int[][] grid, int sum, int blankIndex);
+	protected abstract void ensureSolvable(int[][] grid, int sum, int blankRow);
 
 	protected abstract void loadDrawables();
 

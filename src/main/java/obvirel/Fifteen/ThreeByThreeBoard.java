@@ -10,10 +10,10 @@ import java.util.Random;
  */
 public class ThreeByThreeBoard extends PuzzleBoard {
 	@Override
-	protected void ensureSolvable(int[][] grid, int sum, int blankIndex) {
+	protected void ensureSolvable(int[][] grid, int sum, int blankRow) {
 		// Ensure the configuration is solvable
-		if ((sum % 2 == 0 && blankIndex != 1)
-				|| (sum % 2 != 0 && blankIndex == 1)) {
+		if ((sum % 2 == 0 && blankRow != 1)
+				|| (sum % 2 != 0 && blankRow == 1)) {
 			// If it's not, swap two non-empty tiles to make it solvable
 			int line = grid[2][2] != 0 && grid[2][1] != 0 ? 2 : 1;
 			int tmp = grid[line][2];
@@ -91,7 +91,7 @@ public class ThreeByThreeBoard extends PuzzleBoard {
 			found = new boolean[boardSize * boardSize];
 			space = new int[boardSize * boardSize];
 			Random random = new Random();
-			int blankIndex = -1;
+			int blankRow = -1;
 
 			// Loop over the rows
 			for (byte vi = 0; vi < boardSize; vi++) {
@@ -181,7 +181,7 @@ public class ThreeByThreeBoard extends PuzzleBoard {
 					space[vi * boardSize + si] = index;
 
 					if (index == 0) {
-						blankIndex = vi;
+						blankRow = vi;
 					}
 
 				}
@@ -203,8 +203,8 @@ public class ThreeByThreeBoard extends PuzzleBoard {
 				inversions += inner;
 			}
 
-			int sum = inversions + blankIndex + 1;
-			ensureSolvable(grid, sum, blankIndex);
+			int sum = inversions + blankRow + 1;
+			ensureSolvable(grid, sum, blankRow);
 
 			// Keep trying until the grid is not already solved
 			if (!isSolved(grid)) {
