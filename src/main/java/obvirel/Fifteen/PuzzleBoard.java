@@ -27,7 +27,7 @@ public abstract class PuzzleBoard {
 			R.string.lesson_complete_2, R.string.lesson_complete_3,
 			R.string.lesson_complete_4, R.string.lesson_complete_5,
 			R.string.lesson_complete_6 };
-	private BusyLock animator = null;
+	private BusyLock busyLock = null;
 	private int tileSize;
 	private GameTile tiles[];
 	protected int grid[][];
@@ -54,7 +54,7 @@ public abstract class PuzzleBoard {
 		// Runs each time tile animations finish. The NEED_* states are two-step requests: the
 		// first idle after sliding away builds the new grid, and the next idle, after sliding in,
 		// starts play.
-		animator = new BusyLock() {
+		busyLock = new BusyLock() {
 			@Override
 			void onBusy() {
 			}
@@ -131,7 +131,7 @@ public abstract class PuzzleBoard {
 						tileSize / 8 + tileSize * vi);
 
 				// Report the tile animations to the board
-				tile.setManagerAnimationListener(animator);
+				tile.setManagerAnimationListener(busyLock);
 
 				// Last tile should be empty
 				if (vi == boardSize - 1 && si == boardSize - 1) {
@@ -263,7 +263,7 @@ public abstract class PuzzleBoard {
 	}
 
 	private void positionTilesAnimated() {
-		int direction1 = -1;
+		int direction = -1;
 
 		// Place the tiles off screen, alternating sides by row
 		for (int vi = 0; vi < boardSize; vi++) {
@@ -274,11 +274,11 @@ public abstract class PuzzleBoard {
 				// Places each row one board width off to the left or right, so that placeTiles
 				// brings it sliding in.
 				tile.setPosition(tileSize / 8 + si * tileSize + boardWidth
-						* direction1, tileSize / 8 + tileSize * vi);
+						* direction, tileSize / 8 + tileSize * vi);
 			}
 			// Now switch the direction so we come in the next row from
 			// the opposite side
-			direction1 *= -1;
+			direction *= -1;
 		}
 	}
 
@@ -318,7 +318,7 @@ public abstract class PuzzleBoard {
 	 */
 	public void onTileTap(int x, int y) {
 		// Ignore taps while tiles are moving
-		if (animator.isHeld()) {
+		if (busyLock.isHeld()) {
 			return;
 		}
 
@@ -441,7 +441,7 @@ public abstract class PuzzleBoard {
 	protected abstract void loadDrawables();
 
 	public boolean isAnimating() {
-		return animator.isHeld();
+		return busyLock.isHeld();
 	}
 
 	protected void completePuzzle() {
@@ -455,7 +455,7 @@ public abstract class PuzzleBoard {
 	}
 
 	public void restartGame() {
-		if (animator.isHeld()) {
+		if (busyLock.isHeld()) {
 			return;
 		}
 
@@ -464,7 +464,7 @@ public abstract class PuzzleBoard {
 	}
 
 	public void nextLesson() {
-		if (animator.isHeld()) {
+		if (busyLock.isHeld()) {
 			return;
 		}
 
@@ -480,7 +480,7 @@ public abstract class PuzzleBoard {
 	}
 
 	public void changeMode() {
-		if (animator.isHeld()) {
+		if (busyLock.isHeld()) {
 			return;
 		}
 		state = GameRequest.NEED_NEW_MODE;
@@ -496,7 +496,7 @@ public abstract class PuzzleBoard {
 	}
 
 	public void previousLesson() {
-		if (animator.isHeld()) {
+		if (busyLock.isHeld()) {
 			return;
 		}
 
@@ -531,7 +531,7 @@ public abstract class PuzzleBoard {
 	}
 
 	public void startLesson() {
-		if (animator.isHeld()) {
+		if (busyLock.isHeld()) {
 			return;
 		}
 

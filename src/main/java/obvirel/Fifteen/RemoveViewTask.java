@@ -3,8 +3,8 @@ package obvirel.Fifteen;
 class RemoveViewTask implements Runnable {
     final FadeOutListener owner;
 
-    RemoveViewTask(FadeOutListener v) {
-        owner = v;
+    RemoveViewTask(FadeOutListener owner) {
+        this.owner = owner;
     }
 
     @Override

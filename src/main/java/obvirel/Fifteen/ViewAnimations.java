@@ -141,7 +141,7 @@ public class ViewAnimations {
 
     // Moves the view to (x, y). The lock, if given, is acquired when the
     // animation starts and released when it ends.
-    public static void animateTo(final View view, final int x, final int y, final BusyLock xAnimLock) {
+    public static void animateTo(final View view, final int x, final int y, final BusyLock busyLock) {
         final int origX = (int)view.getX();
         final int origY = (int)view.getY();
         // When the view is already at the target nothing happens and the lock is never acquired,
@@ -149,11 +149,11 @@ public class ViewAnimations {
         if (x == origX && y == origY) return; // no need to animate
         // The target is set on translation, starting from getX/getY. This holds only when the
         // view's left and top are zero.
-        ObjectAnimator anim1 = ObjectAnimator.ofFloat(view, "translationX", origX, x);
-        ObjectAnimator anim2 = ObjectAnimator.ofFloat(view, "translationY", origY, y);
+        ObjectAnimator animX = ObjectAnimator.ofFloat(view, "translationX", origX, x);
+        ObjectAnimator animY = ObjectAnimator.ofFloat(view, "translationY", origY, y);
 
         AnimatorSet set = new AnimatorSet();
-        set.playTogether(anim1, anim2);
+        set.playTogether(animX, animY);
         // The speed is 2.5 pixels per ms. Example: a 250 px move takes 100 ms.
         long duration = (long)(Math.sqrt(Math.pow(x - origX, 2.0) + Math.pow(y - origY, 2.0))/2.5);
         set.setDuration(duration);
@@ -162,14 +162,14 @@ public class ViewAnimations {
             @Override public void onAnimationStart(Animator animation) {
                 // Brought to the front so the moving view is drawn over the other views.
                 view.bringToFront();
-                if (xAnimLock != null) {
-                    xAnimLock.acquire();
+                if (busyLock != null) {
+                    busyLock.acquire();
                 }
             }
             @Override public void onAnimationEnd(Animator animation) {
                 // The final coordinates are set again so that no rounding is left over.
                 setPosition(view, x, y);
-                if (xAnimLock != null) xAnimLock.release();
+                if (busyLock != null) busyLock.release();
             }
             // A cancelled animation never releases the lock and never snaps the view into place.
             @Override public void onAnimationCancel(Animator animation) {}
