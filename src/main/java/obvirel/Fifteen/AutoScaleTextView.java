@@ -51,8 +51,8 @@ public class AutoScaleTextView extends TextView
             return;
         }
 
-        float widthRatio = (float) width / targetWidth;
-        float heightRatio = (float) height / targetHeight;
+        float widthRatio = width / targetWidth;
+        float heightRatio = height / targetHeight;
         float ratio = Math.max(widthRatio, heightRatio);
 
         // A ratio of 1 under an unbounded height is an exact fit; under a bounded height the text

@@ -96,8 +96,8 @@ public class FiveByFiveBoard extends PuzzleBoard {
             int inversions = 0;
             int position = -1;
             int blankRow = -1;
-            for (byte i = 0; i < boardSize; i++) {
-                for (byte j = 0; j < boardSize; j++) {
+            for (int i = 0; i < boardSize; i++) {
+                for (int j = 0; j < boardSize; j++) {
                     // lessonIndex picks how much is fixed in solved order: case 6 shuffles
                     // everything, and each lower case keeps more rows or columns in place, down to
                     // case 0 where only the bottom-right 2x2 block moves.
@@ -106,7 +106,7 @@ public class FiveByFiveBoard extends PuzzleBoard {
                             // Fixed cells take their solved value, row*5+col+1. Values that belong
                             // to fixed cells are skipped in the probe, so only the free values 0,
                             // 19, 20 and 24 are spread over the four free cells.
-                            if (i <= 2 || j <= 2) position = i * 5 + j + 1;
+                            if (i <= 2 || j <= 2) position = i * boardSize + j + 1;
                             else {
                                 position = r.nextInt(24);
                                 // The probe walks forward and wraps to 0 past 24. It always ends,
@@ -120,14 +120,14 @@ public class FiveByFiveBoard extends PuzzleBoard {
                                         position == 21 ||
                                         position == 22 ||
                                         position == 23 ||
-                                        grid[3][3] == 19 && grid[3][4] == 20 && i * 5 + j + 1 == 24 && position == 24) {
+                                        grid[3][3] == 19 && grid[3][4] == 20 && i * boardSize + j + 1 == 24 && position == 24) {
                                     position++; // try the next value
                                     if (position > 24) position = 0; // resume if we go over
                                 }
                             }
                             break;
                         case 1:
-                            if (i <= 2 || j <= 1) position = i * 5 + j + 1;
+                            if (i <= 2 || j <= 1) position = i * boardSize + j + 1;
                             else {
                                 position = r.nextInt(24);
                                 while (used[position] || // already been used
@@ -140,7 +140,7 @@ public class FiveByFiveBoard extends PuzzleBoard {
                             }
                             break;
                         case 2:
-                            if (i <= 2 || j == 0) position = i * 5 + j + 1;
+                            if (i <= 2 || j == 0) position = i * boardSize + j + 1;
                             else {
                                 position = r.nextInt(24);
                                 while (used[position] || // already been used
@@ -151,19 +151,19 @@ public class FiveByFiveBoard extends PuzzleBoard {
                             }
                             break;
                         case 3:
-                            if (i <= 2) position = i * 5 + j + 1;
+                            if (i <= 2) position = i * boardSize + j + 1;
                             else {
                                 position = r.nextInt(24);
                                 while (used[position] || // already been used
                                         grid[3][0] == 16 && // first in this row solved
-                                                i * 5 + j + 1 == 21 && position == 21) {
+                                                i * boardSize + j + 1 == 21 && position == 21) {
                                     position++; // try the next value
                                     if (position > 24) position = 0; // resume if we go over
                                 }
                             }
                             break;
                         case 4:
-                            if (i <= 1) position = i * 5 + j + 1;
+                            if (i <= 1) position = i * boardSize + j + 1;
                             else {
                                 position = r.nextInt(24);
                                 while (used[position]) { // already been used
@@ -244,17 +244,17 @@ public class FiveByFiveBoard extends PuzzleBoard {
                     case 4:
                         // Rows 0 to 2 are checked one whole row at a time. Rows 3 and 4 are
                         // checked one column pair at a time, from column 0 to column 2.
-                        for (int i = 0; i < 5; i++) {
+                        for (int i = 0; i < boardSize; i++) {
                             if(grid[2][i] != i + 11) condition = false;
                         }
                         break;
                     case 5:
-                        for (int i = 0; i < 5; i++) {
+                        for (int i = 0; i < boardSize; i++) {
                             if(grid[1][i] != i + 6) condition = false;
                         }
                         break;
                     case 6:
-                        for (int i = 0; i < 5; i++) {
+                        for (int i = 0; i < boardSize; i++) {
                             if(grid[0][i] != i + 1) condition = false;
                         }
                         break;

@@ -44,7 +44,7 @@ public class FourByFourBoard extends PuzzleBoard {
 			case 4:
 				// First row
 				int j = 0;
-				while (j < 4) {
+				while (j < boardSize) {
 					if (grid[0][j] != ++j) {
 						good = false;
 					}
@@ -52,7 +52,7 @@ public class FourByFourBoard extends PuzzleBoard {
 				break;
 			case 3:
 				// Second row
-				for (j = 0; j < 4; j++) {
+				for (j = 0; j < boardSize; j++) {
 					if (grid[1][j] != 5 + j) {
 						good = false;
 					}
@@ -103,9 +103,9 @@ public class FourByFourBoard extends PuzzleBoard {
 			int blankRow = -1;
 
 			// Loop over the rows
-			for (byte vi = 0; vi < boardSize; vi++) {
+			for (int vi = 0; vi < boardSize; vi++) {
 				// Loop over the columns
-				for (byte si = 0; si < boardSize; si++) {
+				for (int si = 0; si < boardSize; si++) {
 					int index;
 					switch (lessonIndex) {
 					case 0:

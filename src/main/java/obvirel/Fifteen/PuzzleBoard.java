@@ -186,9 +186,9 @@ public abstract class PuzzleBoard {
 			int blankRow = -1;
 
 			// Loop over the rows
-			for (byte vi = 0; vi < boardSize; vi++) {
+			for (int vi = 0; vi < boardSize; vi++) {
 				// Loop over the columns
-				for (byte si = 0; si < boardSize; si++) {
+				for (int si = 0; si < boardSize; si++) {
 					// Loop until we find a number available in our
 					// array of available numbers - remember that 0 is
 					// the empty block

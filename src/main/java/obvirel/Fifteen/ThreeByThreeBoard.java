@@ -46,7 +46,7 @@ public class ThreeByThreeBoard extends PuzzleBoard {
 			case 2:
 				// First row
 				int j = 0;
-				while (j < 3) {
+				while (j < boardSize) {
 					// The pre-increment compares cell j with j+1, so the first row must read 1, 2,
 					// 3.
 					if (grid[0][j] != ++j) {
@@ -94,9 +94,9 @@ public class ThreeByThreeBoard extends PuzzleBoard {
 			int blankRow = -1;
 
 			// Loop over the rows
-			for (byte vi = 0; vi < boardSize; vi++) {
+			for (int vi = 0; vi < boardSize; vi++) {
 				// Loop over the columns
-				for (byte si = 0; si < boardSize; si++) {
+				for (int si = 0; si < boardSize; si++) {
 					int index;
 					switch (lessonIndex) {
 					case 0:
