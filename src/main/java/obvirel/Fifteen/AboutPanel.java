@@ -20,13 +20,13 @@ public class AboutPanel
             // A fresh view is inflated on each show; hideAbout must run before the next show, or
             // the earlier view stays attached.
             aboutView = activity.getLayoutInflater().inflate(R.layout.about_layout, null);
-            TextView verView = (TextView) aboutView.findViewById(R.id.about_version);
+            TextView verView = aboutView.findViewById(R.id.about_version);
             try {
                 verView.setText(activity.getResources().getString(R.string.about_version) + activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
-            TextView supportEmail = (TextView) aboutView.findViewById(R.id.about_support);
+            TextView supportEmail = aboutView.findViewById(R.id.about_support);
             // Builds a mailto link with a subject, which LinkMovementMethod makes tappable.
             String s = "<a href=\"mailto:" + activity.getString(R.string.about_email) + "?subject=" + activity.getString(R.string.about_subject) + "\">" + activity.getString(R.string.about_email) + "</a>";
             supportEmail.setText(Html.fromHtml(s));

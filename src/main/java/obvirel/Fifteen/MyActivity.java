@@ -112,7 +112,7 @@ public class MyActivity extends Activity
             findViewById(R.id.button_mode).setVisibility(View.INVISIBLE);
             ViewAnimations.fadeOutText(bestTimeView);
             ViewAnimations.fadeOutText(currentTimeView);
-            aboutPanel.showAbout(this, (FrameLayout) findViewById(R.id.game_view));
+            aboutPanel.showAbout(this, findViewById(R.id.game_view));
         } else {
             screenState = GameScreenState.PLAYING_STATE;
             boards[mode].resumeGame();
@@ -128,7 +128,7 @@ public class MyActivity extends Activity
             findViewById(R.id.button_mode).setVisibility(View.VISIBLE);
             ViewAnimations.fadeInText(bestTimeView);
             ViewAnimations.fadeInText(currentTimeView);
-            aboutPanel.hideAbout((FrameLayout) findViewById(R.id.game_view));
+            aboutPanel.hideAbout(findViewById(R.id.game_view));
         }
     }    
 
@@ -151,7 +151,7 @@ public class MyActivity extends Activity
             findViewById(R.id.button_mode).setVisibility(View.INVISIBLE);
             ViewAnimations.fadeOutText(bestTimeView);
             ViewAnimations.fadeOutText(currentTimeView);
-            bestTimes.showResults(this, (FrameLayout) findViewById(R.id.game_view), mode);
+            bestTimes.showResults(this, findViewById(R.id.game_view), mode);
         } else {
             screenState = GameScreenState.PLAYING_STATE;
             boards[mode].resumeGame();
@@ -167,7 +167,7 @@ public class MyActivity extends Activity
             findViewById(R.id.button_mode).setVisibility(View.VISIBLE);
             ViewAnimations.fadeInText(bestTimeView);
             ViewAnimations.fadeInText(currentTimeView);
-            bestTimes.hideResults((FrameLayout) findViewById(R.id.game_view));
+            bestTimes.hideResults(findViewById(R.id.game_view));
         }
     }
 
@@ -372,10 +372,10 @@ public class MyActivity extends Activity
 
         findViewById(R.id.training_buttons).setVisibility(View.INVISIBLE);
 
-        bestTimeView = (TextView) findViewById(R.id.best_time_textview);
-        currentTimeView = (TextView) findViewById(R.id.current_time_textview);
-        trainingHeaderView = (TextView) findViewById(R.id.training_header);
-        trainingTextView = (AutoScaleTextView) findViewById(R.id.training_textview);
+        bestTimeView = findViewById(R.id.best_time_textview);
+        currentTimeView = findViewById(R.id.current_time_textview);
+        trainingHeaderView = findViewById(R.id.training_header);
+        trainingTextView = findViewById(R.id.training_textview);
 
         loadMode();
         bestTimes = new ResultsStore(getApplicationContext());
@@ -422,7 +422,7 @@ public class MyActivity extends Activity
     {
         super.onResume();
         if (boards == null) {
-            final FrameLayout gameView = (FrameLayout) findViewById(R.id.game_view);
+            final FrameLayout gameView = findViewById(R.id.game_view);
             // Boards are built once the layout has been measured, as a square of the smaller side
             gameView.post(new Runnable() {
                     @Override
@@ -465,7 +465,7 @@ public class MyActivity extends Activity
     public void onWindowFocusChanged(boolean hasFocus)
     {
         super.onWindowFocusChanged(hasFocus);
-        ViewGroup parentView = (ViewGroup) findViewById(R.id.training_textview_parent);
+        ViewGroup parentView = findViewById(R.id.training_textview_parent);
         // The target is taken here because the parent has a real size only once the window has
         // focus and layout is done.
         trainingTextView.setTargetSize(parentView.getWidth(), parentView.getHeight());

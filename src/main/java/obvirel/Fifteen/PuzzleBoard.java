@@ -151,8 +151,7 @@ public abstract class PuzzleBoard {
 	private void checkSolved() {
 		if (isSolved(grid)) {
 			// Show the empty tile in the bottom right corner
-			GameTile tile = tiles[0];
-			tile.setPosition(tileSize / 8 + (boardSize - 1) * tileSize,
+			tiles[0].setPosition(tileSize / 8 + (boardSize - 1) * tileSize,
 					tileSize / 8 + (boardSize - 1) * tileSize);
 			tiles[0].setVisibility(View.VISIBLE);
 			state = GameRequest.NONE_NEED;
@@ -446,8 +445,7 @@ public abstract class PuzzleBoard {
 
 	protected void completePuzzle() {
 		// Show the empty tile in the bottom right corner
-		GameTile tile = tiles[0];
-		tile.setPosition(tileSize / 8 + (boardSize - 1) * tileSize,
+		tiles[0].setPosition(tileSize / 8 + (boardSize - 1) * tileSize,
 				tileSize / 8 + (boardSize - 1) * tileSize);
 		tiles[0].setVisibility(View.VISIBLE);
 		state = GameRequest.NONE_NEED;

@@ -76,7 +76,7 @@ public class ResultsStore {
         // the latest one.
         resultsView = (ScrollView)parent.getLayoutInflater().inflate(R.layout.results_activity_layout, null);
 
-        LinearLayout linearLayout = (LinearLayout)resultsView.findViewById(R.id.results_linearlayout);
+        LinearLayout linearLayout = resultsView.findViewById(R.id.results_linearlayout);
         int i = 1;
         for (Long l : resultsByLevel[levelIndex]) {
             View subView = parent.getLayoutInflater().inflate(R.layout.result_view, null);
