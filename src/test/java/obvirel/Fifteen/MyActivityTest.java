@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2 to J11: each job driven from MyActivity with clicks, taps on game_view and Back. */
+/** The player's jobs, each driven from MyActivity with clicks, taps on game_view and Back. */
 @RunWith(RobolectricTestRunner.class)
 public class MyActivityTest {
     private static final Predicate<int[][]> SOLVED =

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: launching MyActivity lays out a square board with the 4×4 tiles in solved order. */
+/** Launching MyActivity lays out a square board with the 4×4 tiles in solved order. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test
