@@ -14,9 +14,9 @@ public class FiveByFiveBoard extends PuzzleBoard {
         // boardSize cells using values 0 to 24, so it assumes a 5x5 board.
         super(activity, layout, boardWidth, 5);
 
-        lessonCount = 6;
+        lastLesson = 6;
 
-        // Seven texts against a lessonCount of 6, matching the seven lessonIndex cases 0 to 6 in
+        // Seven texts for lessons 0 to lastLesson, matching the seven lessonIndex cases 0 to 6 in
         // createTrainingGrid.
         lessonTextIds = new int[]{
                 R.string._5_lesson_text_1,

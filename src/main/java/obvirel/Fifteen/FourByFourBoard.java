@@ -22,7 +22,7 @@ public class FourByFourBoard extends PuzzleBoard {
 	public FourByFourBoard(MyActivity activity, FrameLayout layout,
 			int boardWidth) {
 		super(activity, layout, boardWidth, 4);
-		lessonCount = 4;
+		lastLesson = 4;
 		lessonTextIds = new int[] { R.string._4_lesson_text_1,
 				R.string._4_lesson_text_2, R.string._4_lesson_text_3,
 				R.string._4_lesson_text_4, R.string._4_lesson_text_5 };

@@ -34,7 +34,7 @@ public abstract class PuzzleBoard {
 	private GameRequest state = GameRequest.NEED_NEW_GAME;
 	private GameRequest savedState = GameRequest.NONE_NEED;
 	protected int lessonIndex = 0;
-	protected int lessonCount = 0;
+	protected int lastLesson = 0;
 	protected int completedLevel = 0;
 	protected int[] drawableIds = null;
 
@@ -411,9 +411,9 @@ public abstract class PuzzleBoard {
 	}
 
 	public String getCompleteMessage() {
-		// lessonIndex equals lessonCount only on the last lesson, which gets the "all complete"
-		// text, so completeTextIds needs just lessonCount entries.
-		if (lessonIndex != lessonCount) {
+		// The last lesson gets the "all complete" text, so completeTextIds needs just lastLesson
+		// entries.
+		if (lessonIndex != lastLesson) {
 			return activity.getResources().getString(
 					completeTextIds[lessonIndex]);
 		} else {
@@ -468,8 +468,8 @@ public abstract class PuzzleBoard {
 
 		lessonIndex++;
 		// Clamped at the last lesson; in that case no lesson is restarted.
-		if (lessonIndex > lessonCount) {
-			lessonIndex = lessonCount;
+		if (lessonIndex > lastLesson) {
+			lessonIndex = lastLesson;
 		} else {
 			startLesson();
 			activity.updateTrainingHeader();

@@ -25,7 +25,7 @@ public class ThreeByThreeBoard extends PuzzleBoard {
 	public ThreeByThreeBoard(MyActivity activity, FrameLayout layout,
 			int boardWidth) {
 		super(activity, layout, boardWidth, 3);
-		lessonCount = 2;
+		lastLesson = 2;
 		lessonTextIds = new int[] { R.string._3_lesson_text_1,
 				R.string._3_lesson_text_2, R.string._3_lesson_text_3 };
 	}
@@ -171,7 +171,7 @@ public class ThreeByThreeBoard extends PuzzleBoard {
 						}
 						break;
 					default:
-						// The index -1 below throws; lessonIndex must stay within 0..lessonCount.
+						// The index -1 below throws; lessonIndex must stay within 0..lastLesson.
 						index = -1;
 						break;
 					}

@@ -95,8 +95,8 @@ public class BoardRulesTest {
         for (int mode = 0; mode < 3; mode++) {
             PuzzleBoard board = player.board(mode);
             int n = board.boardSize;
-            assertEquals(fixed[mode].length - 1, board.lessonCount);
-            for (int lesson = 0; lesson <= board.lessonCount; lesson++) {
+            assertEquals(fixed[mode].length - 1, board.lastLesson);
+            for (int lesson = 0; lesson <= board.lastLesson; lesson++) {
                 board.lessonIndex = lesson;
                 for (int round = 0; round < 20; round++) {
                     int[][] grid = board.createTrainingGrid();
