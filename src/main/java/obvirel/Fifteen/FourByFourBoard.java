@@ -180,7 +180,7 @@ public class FourByFourBoard extends PuzzleBoard {
 							break;
 						}
 
-						int newValue = vi * boardSize + si + 1;
+						int solvedValue = vi * boardSize + si + 1;
 
 						// Loop until we find a number available in our
 						// array of available numbers - remember that 0 is
@@ -189,8 +189,8 @@ public class FourByFourBoard extends PuzzleBoard {
 						// Lesson 2 keeps 9 and 13 out of their home cells, so the first column is
 						// left to solve.
 						while (found[index]
-								|| (newValue == 9 && index == 9)
-								|| (newValue == 13 && index == 13)) {
+								|| (solvedValue == 9 && index == 9)
+								|| (solvedValue == 13 && index == 13)) {
 							// Go forward sequentially until we
 							// find an unused number
 							index++;
